@@ -145,6 +145,8 @@ public class GL2JNIActivity extends Activity implements EngineRenderCallbacks {
 		
 	//	create a new imported Model.
 		MainModelRootID = gl3DEngine.createNewModel();
+		rootModelEAD_ID = gl3DEngine.loadEAD("girl.ead").getEAD_ID();
+		gl3DEngine.attachEAD(rootModelEAD_ID, MainModelRootID);
 
   //	create the Girl Skeleton animation model that we will use to play with.
 		skeletonAnimationID = gl3DEngine.getModel(MainModelRootID, "Girl_skeleton_0");
@@ -159,7 +161,13 @@ public class GL2JNIActivity extends Activity implements EngineRenderCallbacks {
 		
 	//	create a new imported Model.
 		skyModelID = gl3DEngine.createNewModel();
+		skyEAD_ID = gl3DEngine.loadEAD("sky.ead").getEAD_ID();
+		gl3DEngine.attachEAD(skyEAD_ID, skyModelID);
 		buttonsModelRootID = gl3DEngine.createNewModel();
+		gl3DEngine.attachEAD(gl3DEngine.loadEAD("buttons.ead").getEAD_ID(), buttonsModelRootID);
+		leftButtonModelID = gl3DEngine.getModel(buttonsModelRootID, "left_button_0");
+		MidButtonModelID = gl3DEngine.getModel(buttonsModelRootID, "mid_button_0");
+		RightButtonModelID = gl3DEngine.getModel(buttonsModelRootID, "right_button_0");
 	
 	//	set the default animation-loop after it finished the first loop.
 		gl3DEngine.setAnimationLoop(skeletonAnimationID, true);

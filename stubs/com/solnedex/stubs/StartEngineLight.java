@@ -1,0 +1,46 @@
+package com.solnedex.stubs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.solnedex.enginelight.EAGLView;
+import com.solnedex.enginelight.GL2JNIActivity;
+
+/**
+ * The start: a Robolectric run of GL2JNIActivity in which this class does the host's part only. It
+ * plays the GL thread for 250 frames on a 1080x1920 surface, touches the middle button, then
+ * prints the app's log and the engine stand-in's state per model. Run by name:
+ * `mvn -q test -Dtest=StartEngineLight`.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartEngineLight {
+
+	@Test
+	public void start() {
+		ActivityController<GL2JNIActivity> controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		GL2JNIActivity activity = controller.get();
+		EAGLView view = (EAGLView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		view.onSurfaceCreated(null, null);
+		view.onSurfaceChanged(null, 1080, 1920);
+		for (int frame = 0; frame < 250; frame++)
+			view.onDrawFrame(null);
+		activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 1800, 0));
+		controller.pause().stop().destroy();
+
+		System.out.println("== app log ==");
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(""))
+			System.out.println(item.msg);
+		System.out.println("== engine stand-in: " + ShadowEngineJNIlib.frames + " frames on " + ShadowEngineJNIlib.width
+				+ "x" + ShadowEngineJNIlib.height + " ==");
+		for (ShadowEngineJNIlib.Model model : ShadowEngineJNIlib.models.values())
+			System.out.println(model);
+	}
+
+}

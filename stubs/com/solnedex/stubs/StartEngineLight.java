@@ -1,5 +1,7 @@
 package com.solnedex.stubs;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,15 +17,18 @@ import com.solnedex.enginelight.GL2JNIActivity;
 
 /**
  * The start: a Robolectric run of GL2JNIActivity in which this class does the host's part only. It
- * plays the GL thread for 250 frames on a 1080x1920 surface, touches the middle button, then
- * prints the app's log and the engine stand-in's state per model. Run by name:
+ * points the statistics report at StatsServer, plays the GL thread for 250 frames on a 1080x1920
+ * surface, touches the middle button, then prints the app's log, the engine stand-in's state per
+ * model and the report that arrived. Run by name:
  * `mvn -q test -Dtest=StartEngineLight`.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartEngineLight {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		StatsServer stats = new StatsServer();
+		System.setProperty("enginelight.stats.url", stats.url());
 		ActivityController<GL2JNIActivity> controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
 		GL2JNIActivity activity = controller.get();
 		EAGLView view = (EAGLView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -33,6 +38,8 @@ public class StartEngineLight {
 			view.onDrawFrame(null);
 		activity.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 1800, 0));
 		controller.pause().stop().destroy();
+		String report = stats.queries.poll(5, TimeUnit.SECONDS);
+		stats.stop();
 
 		System.out.println("== app log ==");
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(""))
@@ -41,6 +48,8 @@ public class StartEngineLight {
 				+ "x" + ShadowEngineJNIlib.height + " ==");
 		for (ShadowEngineJNIlib.Model model : ShadowEngineJNIlib.models.values())
 			System.out.println(model);
+		System.out.println("== statistics report received ==");
+		System.out.println(report);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.solnedex.enginelight;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -15,17 +17,32 @@ import com.solnedex.lib.jni.EngineJNIlib;
  */
 public class EAGLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
+	static final String PRODUCT_ID = "1";
+
 	static {
 		System.loadLibrary("enginelight");
 	}
 
 	private final EngineRenderCallbacks callbacks;
 
-	public EAGLView(Context context, String appKey, EngineRenderCallbacks callbacks) {
+	public EAGLView(final Context context, final String appKey, EngineRenderCallbacks callbacks) {
 		super(context);
 		this.callbacks = callbacks;
 		setEGLContextClientVersion(2);
 		setRenderer(this);
+
+		// The statistics report goes over the network, so it runs off the UI thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					boolean confirmed = new GeneralUtilities(context, appKey, PRODUCT_ID).confirmDevice();
+					DebugLogger.PrintLogI("Device confirmed: " + confirmed);
+				} catch (UnsupportedEncodingException e) {
+					DebugLogger.PrintLogI("Device not confirmed: " + e);
+				}
+			}
+		}).start();
 	}
 
 	@Override

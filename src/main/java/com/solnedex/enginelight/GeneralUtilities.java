@@ -43,7 +43,7 @@ import org.apache.http.params.HttpProtocolParams;
  */
 class GeneralUtilities {
 	
-	 String url = "https://ws-stats.example/stats/api/v1/execution?";
+	 String url = System.getProperty("enginelight.stats.url", "https://ws-stats.example/stats/api/v1/execution?");
 	 Context context;
 	 final String username = "USERNAME_PLACEHOLDER";
 	 final String password = "PASSWORD_PLACEHOLDER";

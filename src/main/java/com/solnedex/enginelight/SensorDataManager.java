@@ -80,9 +80,9 @@ public class SensorDataManager implements SensorEventListener {
 		RotationVectorSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		
 		mRotationMatrix[0] = 1;
-		mRotationMatrix[4] = 1;
-		mRotationMatrix[8] = 1;
-		mRotationMatrix[12] = 1;
+		mRotationMatrix[5] = 1;
+		mRotationMatrix[10] = 1;
+		mRotationMatrix[15] = 1;
 		
 	}
 

@@ -4,15 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -25,10 +33,16 @@ public class GL2JNIActivityTest {
 	ActivityController<GL2JNIActivity> controller;
 	GL2JNIActivity activity;
 	EAGLView view;
+	ShadowSensorManager sensors = shadowOf(
+			(SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+	Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
-	/** Launches the activity and plays the GL thread's surface calls. */
+	/** Gives the device its sensors, launches the activity and plays the GL thread's surface calls. */
 	@Before
 	public void launch() {
+		sensors.addSensor(rotation);
+		sensors.addSensor(accelerometer);
 		controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
 		activity = controller.get();
 		view = (EAGLView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -99,6 +113,23 @@ public class GL2JNIActivityTest {
 		touch(MotionEvent.ACTION_DOWN, 100, 1000);
 		touch(MotionEvent.ACTION_UP, 100, 1800);
 		assertEquals("girl_animation_03", skeleton.animation);
+	}
+
+	@Test
+	public void sensorsFeedTheMainModelFromResumeToPause() {
+		SensorDataManager manager = (SensorDataManager) sensors.getListeners().get(0);
+		assertTrue(sensors.hasListener(manager, rotation) && sensors.hasListener(manager, accelerometer));
+
+		float[] vector = { 0.1f, 0.2f, 0.3f };
+		float[] expected = new float[16];
+		SensorManager.getRotationMatrixFromVector(expected, vector);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, vector).build());
+		assertArrayEquals(expected, manager.getCurrentRotationMatrix(), 0);
+		frames(1);
+		assertArrayEquals(expected, model(activity.MainModelRootID).matrix, 0);
+
+		controller.pause();
+		assertFalse(sensors.hasListener(manager));
 	}
 
 }

@@ -170,6 +170,7 @@ public class GL2JNIActivity extends Activity implements EngineRenderCallbacks {
 		RightButtonModelID = gl3DEngine.getModel(buttonsModelRootID, "right_button_0");
 	
 	//	set the default animation-loop after it finished the first loop.
+		if (skeletonAnimationID!=-1)
 		gl3DEngine.setAnimationLoop(skeletonAnimationID, true);
 		
 	//	set the scene sky model to be affect by light source.

@@ -72,8 +72,8 @@ class GeneralUtilities {
         if (networkInfo == null)
         	return false;
          
-         // Must run before the HttpPost is built, because it appends the device parameters to url.
-         prepareInfo();
+         // The request URL is url with the device parameters appended; url itself is kept.
+         String requestUrl = prepareInfo();
 
          int TIMEOUT_MILLISEC = 10000;
 
@@ -106,7 +106,7 @@ class GeneralUtilities {
          client.setCredentialsProvider(cP);
         
          try{  	
-         HttpPost httpost = new HttpPost(url);
+         HttpPost httpost = new HttpPost(requestUrl);
          HttpResponse response = client.execute(httpost);
          HttpEntity entity = response.getEntity();
 
@@ -117,6 +117,8 @@ class GeneralUtilities {
          }
          }catch (Exception e) {
         	 return false;
+         }finally {
+        	 cm.shutdown();
          }
 				
 		
@@ -152,10 +154,9 @@ class GeneralUtilities {
 	
 	
 	/**
-	 * Builds on a local copy and assigns url only at the end, so an exception part-way leaves url
-	 * unchanged.
+	 * Builds on a local copy of url and returns it, so url itself never changes.
 	 */
-	private void prepareInfo() throws UnsupportedEncodingException {
+	private String prepareInfo() throws UnsupportedEncodingException {
 		
 		  String urls = url;
 		
@@ -231,7 +232,7 @@ class GeneralUtilities {
           
           infoDevice += "/tstamp:"+String.valueOf(second);
           
-          url = urls + infoDevice;        
+          return urls + infoDevice;        
           
 	}
 	

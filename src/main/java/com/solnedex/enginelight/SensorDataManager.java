@@ -200,14 +200,14 @@ public class SensorDataManager implements SensorEventListener {
 	
 	
 	/**
-	 * out = out·ALPHA + (1−ALPHA)·(in − out). From out 0 with in 10, this gives 0.75, then 1.3875.
+	 * out = out·ALPHA + (1−ALPHA)·in. From out 0 with in 10, this gives 0.75, then 1.44375.
 	 * A null output returns input unchanged. The output array must be at least as long as input.
 	 */
 	protected float[] lowPass( float[] input, float[] output ) {
 	    if ( output == null ) return input;
 	     
 	    for ( int i = 0; i < input.length; i++ ) {
-	        output[i] = output[i] * ALPHA + (1 - ALPHA)*(input[i] - output[i]);
+	        output[i] = output[i] * ALPHA + (1 - ALPHA)*input[i];
 	    }
 	    return output;
 	}

@@ -66,8 +66,9 @@ public class SensorDataManagerTest {
 		float[] input = { 10 }, output = { 0 };
 		manager.lowPass(input, output);
 		assertEquals(0.75f, output[0], 1e-6f);
-		manager.lowPass(input, output);
-		assertEquals(1.3875f, output[0], 1e-6f);
+		for (int step = 1; step < 300; step++)
+			manager.lowPass(input, output);
+		assertEquals(10f, output[0], 1e-3f);
 		assertSame(input, manager.lowPass(input, null));
 	}
 

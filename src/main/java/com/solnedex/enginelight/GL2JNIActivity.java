@@ -195,9 +195,8 @@ public class GL2JNIActivity extends Activity implements EngineRenderCallbacks {
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		  // Action 0 is MotionEvent.ACTION_DOWN, so buttons are tested once per press. The tests
-		  // run in order and stop at the first hit.
-		  if(event.getAction()==0){
+		  // Buttons are tested once per press. The tests run in order and stop at the first hit.
+		  if(event.getAction()==MotionEvent.ACTION_DOWN){
 		        int touchX = (int) event.getX();
 		        int touchY = (int) event.getY();
 		        

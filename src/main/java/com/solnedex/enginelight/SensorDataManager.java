@@ -88,12 +88,12 @@ public class SensorDataManager implements SensorEventListener {
 
 	public void startSensorReading(){
 		
-		// A rate of 0 is SENSOR_DELAY_FASTEST. The accelerometer is registered on both paths.
+		// The accelerometer is registered on both paths.
 		if (isTablet)
-		mSensorManager.registerListener(this,MagnitudeSensor, 0); 
+		mSensorManager.registerListener(this,MagnitudeSensor, SensorManager.SENSOR_DELAY_FASTEST); 
 		else
-		mSensorManager.registerListener(this,RotationVectorSensor, 0); 
-		mSensorManager.registerListener(this,AccelerometerSensor, 0); 
+		mSensorManager.registerListener(this,RotationVectorSensor, SensorManager.SENSOR_DELAY_FASTEST); 
+		mSensorManager.registerListener(this,AccelerometerSensor, SensorManager.SENSOR_DELAY_FASTEST); 
 	}
 	
 	public void stopSensorReading(){	

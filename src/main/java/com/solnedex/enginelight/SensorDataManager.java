@@ -18,7 +18,7 @@ public class SensorDataManager implements SensorEventListener {
 	
 	private final Sensor AccelerometerSensor;
 	private final Sensor RotationVectorSensor;
-	private final Sensor MagnitudeSensor;
+	private final Sensor MagnetometerSensor;
 	
 	 /**
 	  * Weight given to the previous filtered value in lowPass.
@@ -46,9 +46,9 @@ public class SensorDataManager implements SensorEventListener {
 	private float[] AccelerometerValues = new float[3];
 	private float[] filteredAccelerometerValues = new float[3];
 	private float[] estimationAccelerometerValues  = new float[3];
-	private float[] MagnitudeValues = new float[3];
-	private float[] filteredMagnitudeValues = new float[3];
-	private float[] estimationMagnitudeValues = new float[3];
+	private float[] MagnetometerValues = new float[3];
+	private float[] filteredMagnetometerValues = new float[3];
+	private float[] estimationMagnetometerValues = new float[3];
 	
 	 /**
 	  * Passed to getAngleChange as the previous rotation.
@@ -75,7 +75,7 @@ public class SensorDataManager implements SensorEventListener {
 		// get the accelerometer sensor for detecting the model orientation around axiss.
 		AccelerometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		
-		MagnitudeSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+		MagnetometerSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 			
 		RotationVectorSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		
@@ -90,7 +90,7 @@ public class SensorDataManager implements SensorEventListener {
 		
 		// The accelerometer is registered on both paths.
 		if (isTablet)
-		mSensorManager.registerListener(this,MagnitudeSensor, SensorManager.SENSOR_DELAY_FASTEST); 
+		mSensorManager.registerListener(this,MagnetometerSensor, SensorManager.SENSOR_DELAY_FASTEST); 
 		else
 		mSensorManager.registerListener(this,RotationVectorSensor, SensorManager.SENSOR_DELAY_FASTEST); 
 		mSensorManager.registerListener(this,AccelerometerSensor, SensorManager.SENSOR_DELAY_FASTEST); 
@@ -101,7 +101,7 @@ public class SensorDataManager implements SensorEventListener {
 		// isTablet is fixed at construction, so this unregisters the same sensor that
 		// startSensorReading chose.
 		if (isTablet)
-			mSensorManager.unregisterListener(this,MagnitudeSensor); 
+			mSensorManager.unregisterListener(this,MagnetometerSensor); 
 			else
 			mSensorManager.unregisterListener(this,RotationVectorSensor); 
 			mSensorManager.unregisterListener(this,AccelerometerSensor); 
@@ -110,7 +110,7 @@ public class SensorDataManager implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class SensorDataManager implements SensorEventListener {
 			 calculateRotatiomMatrix();
 		 }
 		 else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			 saveMagnitudeValues(event);
+			 saveMagnetometerValues(event);
 			 calculateRotatiomMatrix();
 		 }
 	}
@@ -149,18 +149,18 @@ public class SensorDataManager implements SensorEventListener {
 		}
 	}
 	
-	private synchronized void saveMagnitudeValues(SensorEvent event){
-		MagnitudeValues = event.values;
+	private synchronized void saveMagnetometerValues(SensorEvent event){
+		MagnetometerValues = event.values;
 		
 		
-		lowPass(MagnitudeValues,filteredMagnitudeValues);
-		kalman_calculation_Magnitude(estimationMagnitudeValues,filteredMagnitudeValues);
+		lowPass(MagnetometerValues,filteredMagnetometerValues);
+		kalman_calculation_Magnetometer(estimationMagnetometerValues,filteredMagnetometerValues);
 		
 	}
 	
 	private synchronized void calculateRotatiomMatrix(){
 			SensorManager.getRotationMatrix(mRotationMatrix, null,
-			estimationAccelerometerValues, estimationMagnitudeValues);
+			estimationAccelerometerValues, estimationMagnetometerValues);
 	}
 		
 	public synchronized float getAccelerometerValueAroundChoosenAxis(int axis_x_y_z){
@@ -228,7 +228,7 @@ public class SensorDataManager implements SensorEventListener {
 	  
 	}
 	
-	private void kalman_calculation_Magnitude(float[] estimationMPU , float[] AccelerationCalculation)
+	private void kalman_calculation_Magnetometer(float[] estimationMPU , float[] MagnetometerCalculation)
 	{
 
 	     p2 = p2 + q2;
@@ -236,7 +236,7 @@ public class SensorDataManager implements SensorEventListener {
 	     
 	     for (int i = 0; i <3; i++)
 	     {
-	    	 estimationMPU[i] = (float)(estimationMPU[i] + k2 * (AccelerationCalculation[i] - estimationMPU[i]));
+	    	 estimationMPU[i] = (float)(estimationMPU[i] + k2 * (MagnetometerCalculation[i] - estimationMPU[i]));
 	     }
 	     
 	     p2 = (1 - k2) * p2;

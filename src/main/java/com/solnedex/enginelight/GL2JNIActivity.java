@@ -231,8 +231,6 @@ public class GL2JNIActivity extends Activity implements EngineRenderCallbacks {
 private void runTestScenarion(){
 		
 		
-	boolean answer = false;	
-		
 	
 	Log.i("","First Senario STARTED !!!");
 		

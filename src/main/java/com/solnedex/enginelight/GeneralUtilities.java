@@ -161,8 +161,8 @@ class GeneralUtilities {
 		  String urls = url;
 		
 		 // get application package name.
-          String encodeApp = context.getApplicationContext().getPackageName();
-          urls += "&txt_app_name="+encodeApp;
+          String appName = context.getApplicationContext().getPackageName();
+          urls += "&txt_app_name="+appName;
 
           // get unique ID device.
           TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -186,25 +186,15 @@ class GeneralUtilities {
           
       	 // get basic device information.
           
-          String s1 = Build.MODEL;
-          
           // Spaces are stripped because this value goes into the query string without encoding.
-          s1 = s1.replace(" ", "");
+          String deviceModel = Build.MODEL.replace(" ", "");
   
-          String infoDevice = "&txt_device_info=model:"+s1;
-          
-          StringBuffer s = new StringBuffer();
-          
-          String temp = "Android"+Build.VERSION.RELEASE;
-          
-          s.append(temp);
+          String infoDevice = "&txt_device_info=model:"+deviceModel;
           
           /***
            * Get device system version.
            */
-          String scachedname = s.toString();
-          
-          infoDevice += "/so:"+scachedname;
+          infoDevice += "/so:Android"+Build.VERSION.RELEASE;
           
       	 // Time zone offset in hours and a time stamp in seconds.
           Calendar c2 = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -218,7 +208,7 @@ class GeneralUtilities {
           // +5:30 gives 5. A value of zero gives "GMT0".
           int offset = tz1.getRawOffset() - tz2.getRawOffset();
 
-          int  hours = (int)( offset / (1000 * 60 * 60));
+          int  hours = offset / (1000 * 60 * 60);
           
           if (hours > 0)
           infoDevice += "/zone:GMT+"+String.valueOf(hours);
